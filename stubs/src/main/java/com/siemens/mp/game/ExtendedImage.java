@@ -5,11 +5,12 @@
 package com.siemens.mp.game;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class ExtendedImage {
@@ -34,11 +35,14 @@ public class ExtendedImage {
   }
 
   /**
-   * Repaints the current Canvas at once, from whichever thread calls; before a Canvas is shown
-   * there is no screen to put it on.
+   * Repaints the current Canvas at once, from whichever thread calls. The MIDlet's display is
+   * looked up, never created here, so the MIDlet's own Display.getDisplay stays the only one; before
+   * a Canvas is shown there is no screen to put it on.
    */
   public void blitToScreen(int x, int y) {
-    Displayable current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    DisplayAccess display = access == null ? null : access.getDisplayAccess();
+    Displayable current = display == null ? null : display.getCurrent();
     if (current instanceof Canvas) {
       ((Canvas) current).repaint();
       ((Canvas) current).serviceRepaints();
