@@ -116,12 +116,13 @@ public class MyKanaTest {
     key(-62);
   }
 
-  static void menu(int item) throws Exception {
+  /** Opens the menu, moves down to the item and chooses it with the given confirm key. */
+  static void menu(int item, int confirm) throws Exception {
     key(-4);
     waitFor(() -> BigThread.menuOpened);
     for (int i = 0; i < item; i++) key(-60);
     Thread.sleep(200);
-    key(-4);
+    key(confirm);
   }
 
   @Test
@@ -207,7 +208,7 @@ public class MyKanaTest {
   @Test
   public void test06Alphabet() throws Exception {
     round();
-    menu(1);
+    menu(1, -4);
     waitFor(() -> MyKanaCanvas.useKatakana && !BigThread.menuOpened);
     int row = round(), g = MyKanaCanvas.cur_kana_glyph, shown = MyKanaCanvas.wasShown_k[g];
     int hira = MyKanaCanvas.wasShown_h[g];
@@ -215,7 +216,7 @@ public class MyKanaTest {
     waitFor(() -> MyKanaCanvas.wasShown_k[g] == shown + 1);
     assertEquals(hira, MyKanaCanvas.wasShown_h[g]);
     round();
-    menu(0);
+    menu(0, -4);
     waitFor(() -> !MyKanaCanvas.useKatakana && !BigThread.menuOpened);
   }
 
@@ -228,11 +229,7 @@ public class MyKanaTest {
       MyKanaCanvas.wasShown_h[i] = bands[i][0];
       MyKanaCanvas.wasGuessed_h[i] = bands[i][1];
     }
-    key(-4);
-    waitFor(() -> BigThread.menuOpened);
-    key(-60);
-    key(-60);
-    key(Canvas.KEY_NUM3);
+    menu(2, Canvas.KEY_NUM3);
     waitFor(() -> BigThread.doNotPaint && shows("Не показ.    :40", null, 7, 63));
     assertTrue(shows("Отл. запом. :1", null, 7, 12));
     assertTrue(shows("Хор. запом. :2", null, 7, 29));
@@ -244,7 +241,7 @@ public class MyKanaTest {
   @Test
   public void test08Help() throws Exception {
     round();
-    menu(3);
+    menu(3, -4);
     waitFor(() -> BigThread.doNotPaint && BigThread.infopage == 1);
     key(-62);
     assertTrue(BigThread.menuOpened);
@@ -259,10 +256,7 @@ public class MyKanaTest {
   @Test
   public void test09About() throws Exception {
     round();
-    key(-4);
-    waitFor(() -> BigThread.menuOpened);
-    key(-59);
-    key(-6);
+    menu(4, -6);
     waitFor(() -> BigThread.doNotPaint && BigThread.menuitem == 4);
     key(-4);
     assertTrue(BigThread.doNotPaint);
