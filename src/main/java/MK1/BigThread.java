@@ -119,8 +119,10 @@ public class BigThread extends Thread{
       MyKanaCanvas.showWelcome();
       while(true){
 
-         if(getOut)
+         if(getOut){
             saveAndExit();
+            return;
+         }
 
          if(menuOpened)
             menuProc();
@@ -133,8 +135,10 @@ public class BigThread extends Thread{
          MyKanaCanvas.loadHK();
          MyKanaCanvas.drawKanaAndVariants();
          while(!MyKanaCanvas.stopAndCheck){
-            if(getOut)
+            if(getOut){
                saveAndExit();
+               return;
+            }
             if(menuOpened)
                menuProc();
             MyKana1.canvas.drawMark();
@@ -154,8 +158,10 @@ public class BigThread extends Thread{
             // Holds the answer feedback on screen for one second before the next round, and any
             // exception here is ignored.
             Thread.sleep(1000);
-            if(getOut)
+            if(getOut){
                saveAndExit();
+               return;
+            }
          }catch (Exception e){};
       }
    }

@@ -29,7 +29,7 @@ public class MyKanaCanvas extends Canvas {
   private BigThread prog_thread;
   /**
    * Handle to the "stat" record store, shared by loadKanaStat and writeKanaStat; each opens it and
-   * closes it again once its reads or writes succeed.
+   * closes it again, also when a read or write fails.
    */
   private static javax.microedition.rms.RecordStore stat = null;
 
@@ -189,7 +189,8 @@ public class MyKanaCanvas extends Canvas {
     try
       {
       // Record 1 holds the counters and record 2 the alphabet flag. Once the store has opened, the
-      // method returns true even if a read fails, keeping whatever was read before the failure.
+      // method returns true even if a read fails, keeping whatever was read before the failure,
+      // and the store is closed either way.
       stat.getRecord(1, buf, 0);
 
       // счетчики хранятся как байты без знака (0..255)
@@ -215,6 +216,7 @@ public class MyKanaCanvas extends Canvas {
       catch(javax.microedition.rms.RecordStoreException rse)  {
         System.out.println(rse);
         rse.printStackTrace();
+        try{ stat.closeRecordStore(); }catch(javax.microedition.rms.RecordStoreException e){};
       }
     return true;
   }
@@ -266,6 +268,7 @@ public class MyKanaCanvas extends Canvas {
       catch(javax.microedition.rms.RecordStoreException rse)  {
       System.out.println(rse);
       rse.printStackTrace();
+      try{ stat.closeRecordStore(); }catch(javax.microedition.rms.RecordStoreException e){};
       }
   }
 

@@ -276,7 +276,7 @@ public class MyKanaTest {
     MyKanaCanvas.useKatakana = true;
     key(-12);
     waitFor(() -> shows("Сохраняю", null, 25, 20));
-    Thread.sleep(200);
+    waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BigThread));
     BigThread.getOut = false;
     byte[][] r = store();
     assertEquals(184, r[0].length);
