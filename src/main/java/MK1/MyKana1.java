@@ -13,7 +13,7 @@ public class MyKana1 extends MIDlet {
      public static MyKana1 mykana1;
      static MyKanaCanvas canvas;
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         display.setCurrent(null);
         notifyDestroyed();
     }

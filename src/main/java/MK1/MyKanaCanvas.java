@@ -304,7 +304,7 @@ public class MyKanaCanvas extends Canvas {
    * Writes the label of glyph num on row pos at y = pos*15, so rows 0..4 land at y 0, 15, 30, 45
    * and 60 on the left edge. It only draws into FrameBuf and does not blit.
    */
-  public static void loadVariant(int pos, int num)                      //отрисовка вариантов ответа
+  public static void drawVariant(int pos, int num)                      //отрисовка вариантов ответа
   {
     Graphics g = FrameBuf.getImage().getGraphics();
     Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -324,7 +324,7 @@ public class MyKanaCanvas extends Canvas {
     Graphics g = FrameBuf.getImage().getGraphics();
     g.drawImage(KanaImg.getImage(), 37, 0, Graphics.TOP | Graphics.LEFT);
 
-    for (int i = 0; i <= 4; i++) loadVariant(i, var[i]);
+    for (int i = 0; i <= 4; i++) drawVariant(i, var[i]);
 
 
     int shown, guessed;
@@ -379,10 +379,10 @@ public class MyKanaCanvas extends Canvas {
    */
   public void nextKana()
   {
-    Random test = new Random(); //создаем генератор случайных чисел
-    int glyph2show = (test.nextInt() % 46); //генерируем число от -45 до 45 - рус.кана
+    Random random = new Random(); //создаем генератор случайных чисел
+    int glyph2show = (random.nextInt() % 46); //генерируем число от -45 до 45 - рус.кана
     glyph2show = Math.abs(glyph2show);  //так как получаемое число может быть меньше 0, то получаем модуль
-    int answer_var = (test.nextInt() % 5); //генерируем число от -4 до 4
+    int answer_var = (random.nextInt() % 5); //генерируем число от -4 до 4
     answer_var = Math.abs(answer_var); //опять получаем модуль
     int[] tempvar = new int[5];  // создаем временный массив для создаваемых вариантов
     for (int k = 0; k <= 4; k++)
@@ -396,7 +396,7 @@ public class MyKanaCanvas extends Canvas {
         while (!stop)
         {
           stop = true;
-          tempvar[k] = (test.nextInt() % 46);
+          tempvar[k] = (random.nextInt() % 46);
           tempvar[k] = Math.abs(tempvar[k]); //получаем его модуль
           // Checking only earlier rows is enough, because each later row checks against this one.
           // An earlier answer row is caught by this loop, and a later one by the glyph2show test.
