@@ -343,16 +343,17 @@ public class MyKanaCanvas extends Canvas {
 
     // A glyph that has never been shown gets blanks instead of a division by zero.
     if (shown != 0) {
-    // ties is the tens digit and units the ones digit of the truncated percentage. Guessed 7 of 9
-    // gives ties 70/9=7, hun 700/9=77, units 77-70=7 and prints " 77%". For 1 of 20, ties is 0 and
-    // hun 5, so "  5%" is printed. When every showing was guessed, ties is 10 and " 100%" results.
-    int ties = ((guessed*10) / shown), hun = ((guessed*100) / shown), units;
+    // tens is the tens digit and units the ones digit of the truncated percentage. Guessed 7 of 9
+    // gives tens 70/9=7, percent 700/9=77, units 77-70=7 and prints " 77%". For 1 of 20, tens is 0
+    // and percent 5, so "  5%" is printed. When every showing was guessed, tens is 10 and " 100%"
+    // results.
+    int tens, percent, units;
 
-    ties = (guessed*10) / shown;
-    hun = (guessed*100) / shown;
-    units = (hun - 10*ties);
-    if (ties == 0) g.drawString("  " + units + "%", 35, 70, Graphics.TOP | Graphics.LEFT);
-    else g.drawString(" " + ties + "" + units + "%", 35, 70, Graphics.TOP | Graphics.LEFT);
+    tens = (guessed*10) / shown;
+    percent = (guessed*100) / shown;
+    units = (percent - 10*tens);
+    if (tens == 0) g.drawString("  " + units + "%", 35, 70, Graphics.TOP | Graphics.LEFT);
+    else g.drawString(" " + tens + units + "%", 35, 70, Graphics.TOP | Graphics.LEFT);
     }
     else g.drawString("   ", 35, 70, Graphics.TOP | Graphics.LEFT);
     // Bottom strip: the menu button on the right and, at left, a three-sided frame from x 2 to 20
@@ -529,13 +530,13 @@ public class MyKanaCanvas extends Canvas {
 
     /**
      * Sorts the 46 glyphs of the current alphabet into bands by success percentage and draws the
-     * counts in a framed box. ties*10+units equals hun, the truncated percentage: 5 guessed of 8
-     * shown gives 62 and is counted in the 60 band. Glyphs below 30 percent fall in no band, so
+     * counts in a framed box. tens*10+units equals percent, the truncated percentage: 5 guessed of
+     * 8 shown gives 62 and is counted in the 60 band. Glyphs below 30 percent fall in no band, so
      * the four numbers need not add up to 46.
      */
     public static void showStat()
     {
-      int above90 = 0, above60 = 0, above30 = 0, notshown = 0, shown, guessed, ties, hun, units;
+      int above90 = 0, above60 = 0, above30 = 0, notshown = 0, shown, guessed, tens, percent, units;
       for (int s = 0; s <= 45; s++)
       {
       if (useKatakana)
@@ -551,12 +552,12 @@ public class MyKanaCanvas extends Canvas {
       if (shown == 0) notshown++;
       else
       {
-        ties = (guessed*10) / shown;
-        hun = (guessed*100) / shown;
-        units = (hun - 10*ties);
-        if ((ties*10)+units >= 90) above90++;
-        else if ((ties*10)+units >= 60) above60++;
-        else if ((ties*10)+units >= 30) above30++;
+        tens = (guessed*10) / shown;
+        percent = (guessed*100) / shown;
+        units = (percent - 10*tens);
+        if ((tens*10)+units >= 90) above90++;
+        else if ((tens*10)+units >= 60) above60++;
+        else if ((tens*10)+units >= 30) above30++;
       };
     };
     try
